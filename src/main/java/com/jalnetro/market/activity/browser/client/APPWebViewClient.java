@@ -171,7 +171,9 @@ public class APPWebViewClient extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
 
-        if (view.getUrl().toLowerCase().contains(EnvConfiguration.getInstance().hostConfig.BASE_USER_CENTER_HOST())) {
+        //未设置用户中心地址时不清除
+        String userCenterHost = EnvConfiguration.getInstance().hostConfig.BASE_USER_CENTER_HOST();
+        if (!StringUtils.isEmpty(userCenterHost) && view.getUrl().toLowerCase().contains(userCenterHost)) {
             view.clearHistory(); //清除历史记录
         }
     }
