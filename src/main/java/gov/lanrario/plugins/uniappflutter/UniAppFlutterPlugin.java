@@ -107,8 +107,9 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // No Result is stored for an empty method name, so finishWithError only logs here.
+        // An empty method name keeps its Result under "EmptyMethod" for finishWithError to answer.
         if (call.method == null || call.method.trim().isEmpty()) {
+            pendingResultMap.put("EmptyMethod", result);
             finishWithError("EmptyMethod", "Empty method", "This should not be happen");
             return;
         }
@@ -123,6 +124,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
                 finishWithSuccess(true, call.method);
                 break;
             default:
+                pendingResultMap.put(call.method, result);
                 finishWithError(call.method, "Method unknown", "The method " + call.method + " was not found in this plugin");
         }
     }
