@@ -360,15 +360,16 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
     }
 
     /**
-     * Fills the code list only when the cache is non-empty, but returns the cached list either
-     * way.
+     * Fills the code list only when the cache is non-empty, and returns the cached list, empty
+     * when nothing is cached under the key.
      */
     public List<ScanOutCodeStatusBean> readSkuTemp(String skuTypeKey) {
         ScanOutListTemp tireListTemp = LocalTempHelper.getSkuTemp(mView.getContext(), skuTypeKey);
         if (!CollectionUtils.isEmpty(tireListTemp.mScanOutCodeListTemp)) {
             getTireListAdapter().setCodeList(tireListTemp.mScanOutCodeListTemp);
+            return tireListTemp.mScanOutCodeListTemp;
         }
-        return tireListTemp.mScanOutCodeListTemp;
+        return new ArrayList<>();
     }
 
     public void saveSkuTemp(String skuTypeKey) {
