@@ -30,7 +30,15 @@ public class ApiStubRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new ApiStubServer("stubs/api-data.json");
+        start("stubs/api-data.json");
+    }
+
+    //用另一份数据(如改过的临时副本)重启服务器
+    public void start(String dataFile) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new ApiStubServer(dataFile);
         host = "http://127.0.0.1:" + server.start(0) + "/";
         Context context = RuntimeEnvironment.getApplication();
         LanrarioSPUtils.put(context, EnvConfiguration.KEY_API_HOST, host);
