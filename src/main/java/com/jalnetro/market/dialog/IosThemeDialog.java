@@ -14,9 +14,10 @@ import com.jalnetro.plugins.original.R;
 
 /**
  * iOS-style dialog: optional title, content or custom view, and up to two buttons. A press closes
- * the dialog unless autoDismissWhen...Press(false) says otherwise.
+ * the dialog unless autoDismissWhen...Press(false) says otherwise. build() lays it out and returns
+ * the dialog itself.
  */
-public class IosThemeDialog {
+public class IosThemeDialog extends AlertDialog {
 
     public interface OnDialogStateListener {
         void onPositiveClick(IosThemeDialog dialog);
@@ -26,7 +27,6 @@ public class IosThemeDialog {
         void onDismiss(IosThemeDialog dialog);
     }
 
-    private final Context mContext;
     private boolean cancelable = true;
     private boolean cancelOutside = true;
     private boolean titleNeedShow;
@@ -45,10 +45,9 @@ public class IosThemeDialog {
     private View customView;
     private boolean showAtBottom;
     private OnDialogStateListener listener;
-    private AlertDialog mDialog;
 
     public IosThemeDialog(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public IosThemeDialog cancelable(boolean cancelable) {
@@ -143,14 +142,8 @@ public class IosThemeDialog {
         return this;
     }
 
-    public void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-    }
-
-    public AlertDialog build() {
-        View root = LayoutInflater.from(mContext).inflate(R.layout.dialog_ios_theme, null, false);
+    public IosThemeDialog build() {
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_theme, null, false);
         TextView titleView = root.findViewById(R.id.dialog_title_tv);
         TextView contentView = root.findViewById(R.id.dialog_content_tv);
         FrameLayout customContainer = root.findViewById(R.id.dialog_custom_fl);
@@ -168,9 +161,10 @@ public class IosThemeDialog {
         setUpButton(positiveView, positiveNeedShow, positiveString, positiveColor);
         setUpButton(negativeView, negativeNeedShow, negativeString, negativeColor);
 
-        mDialog = new AlertDialog.Builder(mContext).setView(root).setCancelable(cancelable).create();
-        mDialog.setCanceledOnTouchOutside(cancelOutside);
-        mDialog.setOnDismissListener(dialog -> {
+        setView(root);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelOutside);
+        setOnDismissListener(dialog -> {
             if (listener != null) {
                 listener.onDismiss(this);
             }
@@ -180,7 +174,7 @@ public class IosThemeDialog {
                 listener.onPositiveClick(this);
             }
             if (autoDismissWhenPositivePress) {
-                mDialog.dismiss();
+                dismiss();
             }
         });
         negativeView.setOnClickListener(v -> {
@@ -188,16 +182,16 @@ public class IosThemeDialog {
                 listener.onNegativeClick(this);
             }
             if (autoDismissWhenNegativePress) {
-                mDialog.dismiss();
+                dismiss();
             }
         });
         if (showAtBottom) {
-            mDialog.getWindow().setGravity(Gravity.BOTTOM);
+            getWindow().setGravity(Gravity.BOTTOM);
         }
         if (leftAndRightPadding >= 0) {
             root.setPadding(leftAndRightPadding, root.getPaddingTop(), leftAndRightPadding, root.getPaddingBottom());
         }
-        return mDialog;
+        return this;
     }
 
     private void setUpButton(TextView button, boolean needShow, CharSequence text, Integer color) {
