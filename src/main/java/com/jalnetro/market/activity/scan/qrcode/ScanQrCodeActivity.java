@@ -31,12 +31,10 @@ public class ScanQrCodeActivity extends BaseScanQrCodeActivity {
         return getIntent().getBooleanExtra("showHistoryButton", false);
     }
 
-    //选好的照片交给presenter识别；取消选图时不提示
+    //选图结果交给presenter识别
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            mPresenter.onActivityResult(requestCode, resultCode, data);
-        }
+        mPresenter.onActivityResult(requestCode, resultCode, data);
     }
 }
