@@ -27,6 +27,7 @@ import com.jalnetro.plugins.original.R;
 import com.jalnetro.testing.ApiStubRule;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -96,6 +97,7 @@ public class DzgBrowserActivityTest {
     public void pageLoadsAndScannedVinReachesPageCallback() {
         ShadowWebView web = shadowOf(page);
         assertEquals(api.host + "shop/index.html", web.getLastLoadedUrl());
+        assertEquals("ticket=" + ApiStubRule.TOKEN, CookieManager.getInstance().getCookie(api.host));
 
         bridge().scanCarVin("onVin");
         IntentForResult scan = nextStarted();
