@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.jalnetro.market.activity.address.SelectAddressViaGaodeActivity;
 import com.jalnetro.market.activity.browser.BrowserActivity;
+import com.jalnetro.market.activity.dzg.DzgBrowserActivity;
 import com.jalnetro.market.activity.scan.qrcode.ScanQrCodeActivity;
 import com.jalnetro.market.activity.scan.storage.ScanInActivity;
 import com.jalnetro.market.activity.scan.warehouse.ScanOutActivity;
@@ -43,10 +44,10 @@ public class JalnetroPlugin implements FlutterPlugin, ActivityAware, MethodChann
     // 各界面的请求码为 4100 + 下标
     private static final int REQUEST_CODE_BASE = 4100;
     private static final List<String> SCREEN_METHODS = Arrays.asList(
-            "scanIn", "scanOut", "scanQrCode", "selectAddress", "openBrowser");
+            "scanIn", "scanOut", "scanQrCode", "selectAddress", "openDzgBrowser", "openBrowser");
     private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(
             ScanInActivity.class, ScanOutActivity.class, ScanQrCodeActivity.class,
-            SelectAddressViaGaodeActivity.class, BrowserActivity.class);
+            SelectAddressViaGaodeActivity.class, DzgBrowserActivity.class, BrowserActivity.class);
 
     private MethodChannel methodChannel;
     private Context context;

@@ -137,8 +137,10 @@ public class JalnetroPluginTest {
     }
 
     @Test
-    public void browserAnswersWhenClosed() throws Exception {
+    public void browsersAnswerWhenClosed() throws Exception {
         Map<String, Object> answer = openAndAnswer("openBrowser", args("url", api.host + "page"), Activity::onBackPressed);
+        assertEquals(Activity.RESULT_CANCELED, answer.get("resultCode"));
+        answer = openAndAnswer("openDzgBrowser", args("path", api.host + "shop"), Activity::onBackPressed);
         assertEquals(Activity.RESULT_CANCELED, answer.get("resultCode"));
     }
 }
