@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.jalnetro.market.base.utils.UserUtils;
 import com.jalnetro.plugins.original.utils.EnvConfiguration;
 import com.jalnetro.testing.ApiStubRule;
+import com.jalnetro.testing.DartSide;
 
 import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,24 +48,7 @@ public class JalnetroPluginTest {
 
     /** Dart side: calls method; the answer lands in answer[0]. */
     private Object[] call(String method, Object arguments) {
-        Object[] answer = {"no answer"};
-        host.getBinaryMessenger().invokeMethod("jalnetro_original", method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = "error " + errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "not implemented";
-            }
-        });
-        return answer;
+        return DartSide.invoke(host, "jalnetro_original", method, arguments);
     }
 
     /** Opens the screen that method starts, lets act give it a result, and returns the answer. */

@@ -10,8 +10,9 @@ import android.content.Intent;
 
 import gov.lanrario.plugin.uniappflutter.R;
 
+import com.jalnetro.testing.DartSide;
+
 import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,24 +45,7 @@ public class UniAppFlutterPluginTest {
 
     /** Dart side: invokes method on "uniapp_flutter" and returns the answer. */
     private Object call(String method, Object arguments) {
-        Object[] answer = {"no answer"};
-        host.getBinaryMessenger().invokeMethod("uniapp_flutter", method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = "error " + errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "notImplemented";
-            }
-        });
-        return answer[0];
+        return DartSide.invoke(host, "uniapp_flutter", method, arguments)[0];
     }
 
     private static Map<String, Object> startArgs(File wgt, String version) {
