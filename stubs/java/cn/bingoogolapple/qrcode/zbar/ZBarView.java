@@ -64,7 +64,6 @@ public class ZBarView extends FrameLayout {
     private Delegate delegate;
     private boolean cameraOpen;
     private boolean spotting;
-    private boolean flashOn;
 
     public ZBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,16 +102,11 @@ public class ZBarView extends FrameLayout {
         return spotting;
     }
 
+    //闪光灯属于相机硬件，这里没有
     public void openFlashlight() {
-        flashOn = cameraOpen;
     }
 
     public void closeFlashlight() {
-        flashOn = false;
-    }
-
-    public boolean isFlashOn() {
-        return flashOn;
     }
 
     public void onDestroy() {

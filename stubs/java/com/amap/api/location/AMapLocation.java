@@ -17,7 +17,6 @@ public class AMapLocation extends Location {
     private String province = "";
     private String city = "";
     private String district = "";
-    private String adCode = "";
 
     public AMapLocation(Location location) {
         super(location);
@@ -73,13 +72,5 @@ public class AMapLocation extends Location {
 
     public void setDistrict(String district) {
         this.district = district;
-    }
-
-    public String getAdCode() {
-        return adCode;
-    }
-
-    public void setAdCode(String adCode) {
-        this.adCode = adCode;
     }
 }

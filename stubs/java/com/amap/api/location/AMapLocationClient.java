@@ -104,7 +104,6 @@ public class AMapLocationClient {
                 location.setCity(address.getLocality());
                 location.setDistrict(address.getSubLocality());
                 location.setAddress(address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getThoroughfare());
-                location.setAdCode(address.getPostalCode());
             }
         } catch (Exception e) {
             location.setErrorInfo("逆地理编码失败");

@@ -15,10 +15,6 @@ public class BaseJsonResponse implements Serializable {
 
     public String serverTime;
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }
