@@ -75,7 +75,6 @@ public class ScanOutActivityTest {
         scan(activity, "https://m.example.com/t?barcode=6901234567001");
         ApiStubRule.waitFor(() -> "已添加 1 条".equals(text(activity, R.id.count_tv)));
         // 扫码枪：逐键输入后回车
-        activity.getCursorTextView().requestFocus();
         for (char c : "6901234567002\n".toCharArray()) {
             int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
