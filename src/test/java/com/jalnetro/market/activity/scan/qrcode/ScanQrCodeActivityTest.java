@@ -61,11 +61,17 @@ public class ScanQrCodeActivityTest {
     }
 
     @Test
-    public void cameraCodeIsReturned() {
+    public void cameraCodeIsReturnedAfterARefusedOne() {
         ScanQrCodeActivity activity = start(null);
         assertEquals("扫一扫", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.action_history).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.select_photo_ll).getVisibility());
+
+        activity.getZBarView().onFrameDecoded("   ");
+        shadowOf(getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("识别失败，请重试", message.getText().toString());
+        assertFalse(activity.isFinishing());
 
         activity.getZBarView().onFrameDecoded("https://m.jalnetro.com/store?id=42");
         assertEquals("https://m.jalnetro.com/store?id=42", returnedCode(activity));

@@ -56,8 +56,8 @@ public class BaseScanQrCodePresenter extends BaseScanPresenter<BaseAdapter, Base
     //扫描到二维码结束回调
     @Override
     protected void checkScannedCode(String resultString) {
-        // The flag stays true on success, since the activity then finishes. It is reset only on
-        // failure, so another code can be checked.
+        // The flag stays true on success, since the activity then finishes. On failure
+        // checkingFinish() resets it and starts recognition again, so another code can be checked.
         isCheckingCode = true;
         LogUtils.d("打印resultString=" + resultString);
         if (!StringUtils.isEmpty(resultString) && mView.isCodeValid(resultString)) {
@@ -67,7 +67,7 @@ public class BaseScanQrCodePresenter extends BaseScanPresenter<BaseAdapter, Base
             mView.getBaseActivity().setResult(Activity.RESULT_OK, intent);
             mView.getBaseActivity().finish();
         } else {
-            isCheckingCode = false;
+            checkingFinish();
             mView.getBaseActivity().showErrorHud("识别失败，请重试");
         }
     }
