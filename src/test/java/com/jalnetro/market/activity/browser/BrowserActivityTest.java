@@ -2,6 +2,7 @@ package com.jalnetro.market.activity.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void pagesCarryTheCallersHeadersAndTokenButJdLinksStayOut() {
+    public void pagesCarryTheCallersHeadersAndTokenOnlyOnTheirHostAndJdLinksStayOut() {
         open();
         assertEquals(HOME, page.getLastLoadedUrl());
         assertEquals("market", page.getLastAdditionalHttpHeaders().get("X-App"));
@@ -63,6 +64,11 @@ public class BrowserActivityTest {
 
         client.shouldOverrideUrlLoading(webView, "https://wqs.jd.com/item/1");
         assertEquals("https://shop.example/tyres", page.getLastLoadedUrl());
+
+        // 外站链接不带登录token
+        client.shouldOverrideUrlLoading(webView, "https://ads.example/landing");
+        assertEquals("https://ads.example/landing", page.getLastLoadedUrl());
+        assertNull(page.getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     @Test

@@ -147,8 +147,12 @@ public class APPWebViewClient extends WebViewClient {
 
         headers.put("Referer", view == null ? "http://shop.example/" : view.getUrl());
         
-        if (!StringUtils.isEmpty(token)) 
+        //登录token只发往打开的首页所在的主机
+        String homeHost = Uri.parse(mBrowserActivityView.getBaseActivity().getIntent().getStringExtra("url")).getHost();
+        if (!StringUtils.isEmpty(token) && homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost()))
             headers.put("Authorization", token);
+        else
+            headers.remove("Authorization");
         
         if (view != null)
             view.loadUrl(url, headers);
