@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
+import com.jalnetro.market.activity.dzg.client.DzgAPPWebChromeClient;
 import com.jalnetro.market.activity.dzg.client.DzgWebViewJavaScriptInterface;
 import com.jalnetro.market.activity.scan.vin.VinScannerActivity;
 import com.jalnetro.plugins.original.R;
@@ -98,6 +100,7 @@ public class DzgBrowserActivityTest {
         ShadowWebView web = shadowOf(page);
         assertEquals(api.host + "shop/index.html", web.getLastLoadedUrl());
         assertEquals("ticket=" + ApiStubRule.TOKEN, CookieManager.getInstance().getCookie(api.host));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         bridge().scanCarVin("onVin");
         IntentForResult scan = nextStarted();
@@ -174,6 +177,28 @@ public class DzgBrowserActivityTest {
         shadowOf(activity).receiveResult(nextStarted().intent, Activity.RESULT_CANCELED, null);
         assertTrue(answered[0]);
         assertNull(picked[0]);
+    }
+
+    //相机权限被永久拒绝：选择文件的两种回调都以null答复，并提示去设置
+    @Test
+    public void chooserDeniedForGoodIsAnsweredWithNull() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        final int[] answeredNull = new int[1];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answeredNull[0] += uris == null ? 1 : 0, null);
+        denyLastRequest();
+        new DzgAPPWebChromeClient(activity).openFileChooser(uri -> answeredNull[0] += uri == null ? 1 : 0, "image/*", "");
+        denyLastRequest();
+        assertEquals(2, answeredNull[0]);
+        assertEquals("请在设置中开启相机权限",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
+    }
+
+    private void denyLastRequest() {
+        shadowOf(getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -262,6 +262,7 @@ public class DzgBrowserPresenter extends IBasePresenter<DzgBrowserView> {
                             return;
                         }
                         if (never) {
+                            mUploadMessage.onReceiveValue(null);
                             PermissionUtils.showSettingDialog(mView.getBaseActivity(), permissions);
                             return;
                         }
@@ -358,6 +359,7 @@ public class DzgBrowserPresenter extends IBasePresenter<DzgBrowserView> {
                             return;
                         }
                         if (never) {
+                            mUploadMessageForAndroid5.onReceiveValue(null);
                             PermissionUtils.showSettingDialog(mView.getBaseActivity(), permissions);
                             return;
                         }
@@ -595,8 +597,8 @@ public class DzgBrowserPresenter extends IBasePresenter<DzgBrowserView> {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // always allow mixed content
-            webSettings.setMixedContentMode(0);
+            // never load http content into an https page
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
