@@ -102,7 +102,10 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mAMapLocationClient.setLocationOption(option);
+        // Without a client no fix comes, and locationHintTimer shows the no-location dialog.
+        if (mAMapLocationClient != null) {
+            mAMapLocationClient.setLocationOption(option);
+        }
 
         mLocationListener = new LocationListener(this);
         mCheckCodeWithLocationHandler = new CheckCodeWithLocationHandler(this);
@@ -358,6 +361,9 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
     private void startGetLocation() {
         // Stopping a running client before starting avoids a double start when onResume follows an
         // earlier start.
+        if (mAMapLocationClient == null) {
+            return;
+        }
         if (mAMapLocationClient.isStarted()) {
             mAMapLocationClient.stopLocation();
         }
@@ -367,7 +373,7 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
     }
 
     private void stopGetLocation() {
-        if (mAMapLocationClient.isStarted()) {
+        if (mAMapLocationClient != null && mAMapLocationClient.isStarted()) {
             mAMapLocationClient.stopLocation();
         }
 
