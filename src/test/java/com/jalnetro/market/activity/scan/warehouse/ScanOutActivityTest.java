@@ -95,7 +95,7 @@ public class ScanOutActivityTest {
     }
 
     @Test
-    public void skuTaskCountsBorrowsRefusesPastQuantityAndKeepsItsCache() {
+    public void skuTaskCountsBorrowsRefusesPastQuantityOrUnlistedAndKeepsItsCache() {
         HashMap<String, Object> sku = new HashMap<>();
         sku.put("title", "米其林 205/55R16");
         sku.put("centerProductId", 42);
@@ -117,6 +117,9 @@ public class ScanOutActivityTest {
         assertEquals("4201", codes(activity).getItem(1).productSkuId);
         scan(activity, "6901234567002");
         ApiStubRule.waitFor(() -> "超出安装出库数量".equals(hud()));
+        // 003是清单外的产品
+        scan(activity, "6901234567003");
+        ApiStubRule.waitFor(() -> "该商品不在本次出库清单中".equals(hud()));
         assertEquals(2, codes(activity).getCount());
 
         // 删除一行：数量回退

@@ -243,7 +243,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
     /**
      * Free mode adds the code and saves the cache at once. SKU mode adds it once per matching row
      * and is saved only on pause. With quantity 2 and scanNumber 2, a third scan of that product
-     * is refused.
+     * is refused, as is a code of a product that no row lists.
      */
     private void afterCheckCode(ScanOutCodeStatusBean data) {
         checkingFinish();
@@ -252,6 +252,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
             saveTemp();
         } else {
             List<ScanOutSkuBean> skuList = skuListAdapter.getSkuList();
+            boolean inSkuList = false;
             for (int i = 0; i < skuList.size(); i++) {
                 // Ids are compared as text, so centerProductId 42 matches "42".
                 if (data.productCenterId.equals(skuList.get(i).getCenterProductId() + "")) {
@@ -261,7 +262,12 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
                     }
                     getTireListAdapter().addCode(data);
                     skuList.get(i).setScanNumber(skuList.get(i).getScanNumber() + 1);
+                    inSkuList = true;
                 }
+            }
+            if (!inSkuList) {
+                mView.showErrorHud("该商品不在本次出库清单中");
+                return;
             }
             skuListAdapter.setCodeList(skuList);
         }
