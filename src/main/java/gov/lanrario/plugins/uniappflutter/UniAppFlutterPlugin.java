@@ -37,10 +37,10 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
     private static final String START_UNIAPP = "startUniapp";
     private static final String INIT_SDK = "initSDK";
     /**
-     * This is static, so every engine attach replaces it. Detaching only clears the handler and
+     * Each engine's plug-in instance keeps its own channel. Detaching only clears the handler and
      * leaves the channel object in place.
      */
-    private static MethodChannel methodChannel;
+    private MethodChannel methodChannel;
 
     private Context context;
     private Activity activity;
@@ -51,8 +51,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         context = flutterPluginBinding.getApplicationContext();
-        // There is at most one pending Result per method name. A second call of the same method
-        // replaces the stored Result before the first is answered.
+        // There is at most one pending Result per method name.
         pendingResultMap = new HashMap<>();
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), CHANNEL_NAME);
         methodChannel.setMethodCallHandler(this);
@@ -87,8 +86,8 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
     }
 
     /**
-     * Any exception during initialization is printed and swallowed, so INIT_SDK still answers
-     * true.
+     * An exception during initialization answers INIT_SDK with an error; the later success call
+     * then finds no stored Result.
      */
     private void initSdk() {
         try {
@@ -102,6 +101,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
             DCUniMPSDK.getInstance().initialize(context.getApplicationContext(), initConfig);
         } catch (Exception e) {
             e.printStackTrace();
+            finishWithError(INIT_SDK, "Init failed", e.getMessage());
         }
     }
 
@@ -115,6 +115,12 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
         }
         switch (call.method) {
             case START_UNIAPP:
+                // A call while the previous one is unanswered is refused; that one keeps its Result.
+                if (pendingResultMap.containsKey(call.method)) {
+                    finishWithAlreadyActiveError(call.method, result);
+                    return;
+                }
+                lastCallTime = System.currentTimeMillis();
                 pendingResultMap.put(call.method, result);
                 startMiniApp(call);
                 break;
@@ -130,8 +136,8 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
     }
 
     /**
-     * An absent appId or filePath, or a missing file, answers true without opening anything. The
-     * caller cannot tell these cases apart from a successful open.
+     * An absent appId or filePath answers true without opening anything; a missing file answers
+     * an error.
      */
     private void startMiniApp(MethodCall methodCall) {
         String version = methodCall.argument("version");
@@ -148,7 +154,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
         // 资源文件不存在
         if (!file.exists()) {
             Toast.makeText(context, "资源释放失败", Toast.LENGTH_SHORT).show();
-            finishWithSuccess(true, methodCall.method);
+            finishWithError(methodCall.method, "File not found", "The file " + wgtPath + " does not exist");
             return;
         }
         boolean containsApp;
@@ -174,7 +180,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
                 if (basePath != null) {
                     infoName = basePath + wgtAppId + "/";
                     File infoFile = new File(infoName);
-                    infoFile.deleteOnExit();
+                    deleteRecursively(infoFile);
                 }
                 containsApp = false;
             } else {
@@ -294,6 +300,16 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     private void clearMethodCallAndResult(String context) {
         pendingResultMap.remove(context);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     @Override

@@ -92,8 +92,8 @@ public class UniAppFlutterPluginTest {
     }
 
     @Test
-    public void missingFileAnswersTrueAndBadMethodsAnswerErrors() {
-        assertEquals(true, call("startUniapp", startArgs(new File("/nowhere/shop.wgt"), "1.0.0")));
+    public void missingFileAndBadMethodsAnswerErrors() {
+        assertEquals("error File not found", call("startUniapp", startArgs(new File("/nowhere/shop.wgt"), "1.0.0")));
         assertEquals("资源释放失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
