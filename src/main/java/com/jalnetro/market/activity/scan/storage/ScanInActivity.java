@@ -133,14 +133,14 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
 
     @Override
     public void initView() {
-        mainView = (RelativeLayout) findViewById(R.id.main_view);
+        mainView = findViewById(R.id.main_view);
         // The cast needs main_view's parent to be a FrameLayout. The top margin equal to the
         // status bar height keeps content below the translucent status bar set in beforeCreate.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mainView.getLayoutParams();
         layoutParams.topMargin = getStatusBarHeight();
         mainView.setLayoutParams(layoutParams);
 
-        backImageButton = (ImageButton) findViewById(R.id.close_btn);
+        backImageButton = findViewById(R.id.close_btn);
         // Closing returns RESULT_CANCELED so the caller can tell this apart from a finished
         // upload.
         backImageButton.setOnClickListener(v -> {
@@ -148,8 +148,8 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
             finish();
         });
 
-        searchTextView = (TextView) findViewById(R.id.search);
-        codeEditText = (EditText) findViewById(R.id.et_code);
+        searchTextView = findViewById(R.id.search);
+        codeEditText = findViewById(R.id.et_code);
         // throttleFirst drops repeat taps within 2 seconds. Whitespace-only input is ignored, but
         // the untrimmed text is what gets added.
         RxView.clicks(searchTextView)
@@ -162,11 +162,11 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
                         if (codeEditText.getText().toString().trim().isEmpty()) {
                             return;
                         }
-                        ((ScanInActivityPresenter)mPresenter).addEditCode(codeEditText.getText().toString());
+                        mPresenter.addEditCode(codeEditText.getText().toString());
                     }
                 });
 
-        historyTextView = (TextView) findViewById(R.id.action_history);
+        historyTextView = findViewById(R.id.action_history);
         // Returns OK with jumpScanInHistory so the caller opens the history. Taps within 4 seconds
         // are dropped.
         RxView.clicks(historyTextView)
@@ -185,9 +185,9 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
 
 
 
-        confirmButton = (Button) findViewById(R.id.confirm_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
 
-        openFlashBtn = (ImageButton) findViewById(R.id.open_flash_ib);
+        openFlashBtn = findViewById(R.id.open_flash_ib);
         RxView.clicks(openFlashBtn)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .throttleFirst(2L, TimeUnit.SECONDS)
@@ -195,7 +195,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
-                        ((ScanInActivityPresenter) mPresenter).changeFlashMode();
+                        mPresenter.changeFlashMode();
 
                         // 手动要求输入框获取一次焦点
                         setCodeInputTextViewRequestFocus();
@@ -217,14 +217,14 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
         // this button is only consumed.
         removeEnterKeyListener(openFlashBtn);
 
-        mCodeInputEditText = (CursorTextView) findViewById(R.id.code_input_edittext);
+        mCodeInputEditText = findViewById(R.id.code_input_edittext);
 
-        mListView = (ListView) findViewById(R.id.code_list);
+        mListView = findViewById(R.id.code_list);
         View footerView = LayoutInflater.from(this).inflate(R.layout.scan_list_bottom_view, mListView, false);
         mListView.addFooterView(footerView);
-        mListView.setAdapter(((ScanInActivityPresenter) mPresenter).getTireListAdapter());
+        mListView.setAdapter(mPresenter.getTireListAdapter());
 
-        countTextView = (TextView) findViewById(R.id.count_tv);
+        countTextView = findViewById(R.id.count_tv);
         // Runs after the adapter is set and confirmButton is found, so the initial count and
         // button state are right.
         requestTireCountRefresh();
@@ -237,7 +237,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
-                        ((ScanInActivityPresenter) mPresenter).uploadAllCodeData();
+                        mPresenter.uploadAllCodeData();
                     }
                 });
 
@@ -251,7 +251,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
      * at density 3 gives 1080 - 60 = 1020px, so the barcode height is 382.5, cut to 382.
      */
     private void initZBarView() {
-        mZBarView = (ZBarView) findViewById(R.id.zbar_view);
+        mZBarView = findViewById(R.id.zbar_view);
         // The top offset is the status bar height plus 44dp, which keeps the scan box below the
         // top bar drawn over the preview.
         mZBarView.getScanBoxView().setTopOffset(LanrarioDensityUtils.getStatusHeight(this) + LanrarioDensityUtils.dp2px(this, 44.0F));
@@ -310,7 +310,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
      */
     @Override
     public void requestTireCountRefresh() {
-        int count = ((ScanInActivityPresenter) mPresenter).getTireListAdapter() != null ? mPresenter.getTireListAdapter().getCount() : 0;
+        int count = mPresenter.getTireListAdapter() != null ? mPresenter.getTireListAdapter().getCount() : 0;
 
         if (count < 1) {
             confirmButton.setEnabled(false);
@@ -392,7 +392,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
                         @Override
                         public void onDismiss(IosThemeDialog themeDialog) {
                             if (isNeedReStart) {
-                                ((ScanInActivityPresenter) mPresenter).restartScan();
+                                mPresenter.restartScan();
                             } else if (scanInResultResponse.actionCoupon == 3) {
                                 if (!LanrarioStringUtils.isBlank(scanInResultResponse.couponValue)
                                         && !scanInResultResponse.couponValue.equals("[]")) {
@@ -459,7 +459,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
                 .setListener(new IosThemeDialog.OnDialogStateListener() {
                     @Override
                     public void onPositiveClick(IosThemeDialog themeDialog) {
-                        ((ScanInActivityPresenter) mPresenter).restartScan();
+                        mPresenter.restartScan();
                     }
 
                     // The caller reads jumpCouponList from the OK result to open the coupon list.

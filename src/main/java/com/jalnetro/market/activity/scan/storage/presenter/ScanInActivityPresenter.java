@@ -560,7 +560,7 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         // Only a non-empty cache replaces the list, so an empty cache never wipes codes already
         // shown.
         if (!CollectionUtils.isEmpty(temp.mScanInCodeListTemp)) {
-            ((ScanInListAdapter) getTireListAdapter()).setCodeList(temp.mScanInCodeListTemp);
+            getTireListAdapter().setCodeList(temp.mScanInCodeListTemp);
         }
     }
 
@@ -568,7 +568,7 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         // The stored object is read first so only its code list is replaced and other cached
         // fields are kept.
         ScanInListTemp temp = LocalTempHelper.getLocalScanInTemp(mView.getContext());
-        temp.mScanInCodeListTemp = ((ScanInListAdapter) getTireListAdapter()).getCodeList();
+        temp.mScanInCodeListTemp = getTireListAdapter().getCodeList();
         LocalTempHelper.saveScanInListPhone(mView.getContext(), temp);
     }
 
