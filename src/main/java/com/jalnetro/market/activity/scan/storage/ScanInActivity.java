@@ -126,7 +126,7 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
      * keys pass through.
      */
     private void removeEnterKeyListener(View v) {
-        v.setOnKeyListener((v1, keyCode, event) -> {
+        v.setOnKeyListener((view, keyCode, event) -> {
             return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         });
     }
@@ -359,11 +359,11 @@ public class ScanInActivity extends BaseActivity<ScanInActivityPresenter> implem
         } else {
             // Every submitted code missing from the success set is listed. Entries are separated
             // by a blank line, e.g. two failures give "商品:A\n条码:1\n\n商品:B\n条码:2".
-            Set<String> successFbarcodeSet = scanInResultResponse.getSuccessBarcodeSet();
+            Set<String> successBarcodeSet = scanInResultResponse.getSuccessBarcodeSet();
 
             String content = "";
             for (ScanInCodeStatusBean codeSourceItem : codeSourceItems) {
-                if (!successFbarcodeSet.contains(codeSourceItem.barcode)) {
+                if (!successBarcodeSet.contains(codeSourceItem.barcode)) {
                     content += (LanrarioStringUtils.isBlank(content) ? "" : "\n\n") + "商品:" + codeSourceItem.tiresName + "\n条码:" + codeSourceItem.barcode;
                 }
             }

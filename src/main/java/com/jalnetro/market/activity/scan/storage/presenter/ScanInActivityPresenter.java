@@ -113,7 +113,7 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         // matters.
         locationHintTimer = new CountDownTimer(15 * 1000, 15 * 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -586,14 +586,14 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         // "/" is kept, then the text after the last "barcode=". Example: "x/y?barcode=123" gives
         // "y?barcode=123", then "123". A "/" or "barcode=" at index 0 is left in place.
         String subUrl = StringUtils.nullStrToEmpty(qrCode);
-        final String SUBSTR_PREFIX = "/";
-        if (subUrl.lastIndexOf(SUBSTR_PREFIX) > 0) {
-            subUrl = subUrl.substring(subUrl.lastIndexOf(SUBSTR_PREFIX) + 1);
+        final String PATH_SEPARATOR = "/";
+        if (subUrl.lastIndexOf(PATH_SEPARATOR) > 0) {
+            subUrl = subUrl.substring(subUrl.lastIndexOf(PATH_SEPARATOR) + 1);
         }
 
-        final String SUBSTR_PREFIX_1 = "barcode=";
-        if (subUrl.lastIndexOf(SUBSTR_PREFIX_1) > 0) {
-            subUrl = subUrl.substring(subUrl.lastIndexOf(SUBSTR_PREFIX_1) + SUBSTR_PREFIX_1.length());
+        final String BARCODE_PREFIX = "barcode=";
+        if (subUrl.lastIndexOf(BARCODE_PREFIX) > 0) {
+            subUrl = subUrl.substring(subUrl.lastIndexOf(BARCODE_PREFIX) + BARCODE_PREFIX.length());
         }
         doVibrate();
         checkScannedCode(subUrl);
