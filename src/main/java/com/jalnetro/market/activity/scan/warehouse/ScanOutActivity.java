@@ -126,7 +126,7 @@ public class ScanOutActivity extends BaseActivity<ScanOutActivityPresenter> impl
         super.beforeCreate(savedInstanceState);
         // A translucent window format lets the camera preview underneath show through.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The light status bar flag exists only from API 23 onward.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -284,10 +284,10 @@ public class ScanOutActivity extends BaseActivity<ScanOutActivityPresenter> impl
         mSkuListView = findViewById(R.id.sku_list);
         HashMap<String, Object> outSkuMap = new HashMap<>();
         if (getIntent().getExtras() != null) {
-            Bundle mBundle = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // 传递过来的出库sku参数
-            if (mBundle.containsKey("outSkuMap")) {
-                outSkuMap = (HashMap<String, Object>) mBundle.getSerializable("outSkuMap");
+            if (extras.containsKey("outSkuMap")) {
+                outSkuMap = (HashMap<String, Object>) extras.getSerializable("outSkuMap");
             }
         }
         // The SKU list is shown only when the passed map has a non-null outSkuType. With no extras
@@ -295,15 +295,15 @@ public class ScanOutActivity extends BaseActivity<ScanOutActivityPresenter> impl
         mSkuListView.setVisibility(outSkuMap.get("outSkuType") != null ? View.VISIBLE : View.GONE);
         if (outSkuMap.get("outSkuType") != null) {
             outSkuType = outSkuMap.get("outSkuType").toString();//出库方式
-            ArrayList temp = (ArrayList) outSkuMap.get("outSkuList");
+            ArrayList outSkuItems = (ArrayList) outSkuMap.get("outSkuList");
             ArrayList<ScanOutSkuBean> outSkuList = new ArrayList<>();
             ScanOutSkuBean listSkuBean = null;
             HashMap<String, Object> skuItem;
             // Each entry must be a map holding title, centerProductId, quantity and scanNumber.
             // The last three must read as integers, or Integer.parseInt throws
             // NumberFormatException.
-            for (int i = 0; i < temp.size(); i++) {
-                skuItem = (HashMap<String, Object>) temp.get(i);
+            for (int i = 0; i < outSkuItems.size(); i++) {
+                skuItem = (HashMap<String, Object>) outSkuItems.get(i);
 
                 listSkuBean = new ScanOutSkuBean();
                 listSkuBean.setSkuTitle(skuItem.get("title").toString());
@@ -339,8 +339,7 @@ public class ScanOutActivity extends BaseActivity<ScanOutActivityPresenter> impl
         // Returning true only for Enter consumes both its down and up events. Every other key
         // passes through.
         view.setOnKeyListener((v, keyCode, event) -> {
-            int act = event.getKeyCode();
-            return KeyEvent.KEYCODE_ENTER == act;
+            return KeyEvent.KEYCODE_ENTER == event.getKeyCode();
         });
     }
 
@@ -451,7 +450,7 @@ public class ScanOutActivity extends BaseActivity<ScanOutActivityPresenter> impl
         dialog.show();
         // Any dismissal without pressing OK ends the check through checkingFinish. After a
         // confirmed selection, the flag is only reset, ready for the next sheet.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             if (bottomSheetHasSelect) {
                 bottomSheetHasSelect = false;
             } else {

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists the SKU rows of a scan-out task, each showing its title and "scanned/quantity". The
- * presenter edits the beans in place and calls setCodeList to redraw.
+ * presenter edits the beans in place and calls setSkuList to redraw.
  */
 public class ScanOutSkuListAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
@@ -46,8 +46,8 @@ public class ScanOutSkuListAdapter extends BaseAdapter {
      * Keeps the given list itself rather than a copy, so later edits to it show on the next
      * redraw. Null is allowed and shows no rows.
      */
-    public void setCodeList(List<ScanOutSkuBean> tireCodeModels) {
-        this.skuList = tireCodeModels;
+    public void setSkuList(List<ScanOutSkuBean> skuList) {
+        this.skuList = skuList;
         notifyDataSetChanged();
     }
 

@@ -46,7 +46,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
     private static final int MAX_TIRE_NAME_COUNT = 1;
 
     /**
-     * Stays null until loadDailyTask succeeds, and no daily limit applies while it is null.
+     * Stays null until loadDailyCount succeeds, and no daily limit applies while it is null.
      */
     private Long mScanOutDailyCount;
 
@@ -102,7 +102,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
     }
 
     @Override
-    public void checkSubmittedOrderStatus(String submitToken, boolean shouldCheckTwice) {
+    public void checkSubmittedOrderStatus(String orderSn, boolean isLastTime) {
 
     }
 
@@ -269,7 +269,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
                 mView.showErrorHud("该商品不在本次出库清单中");
                 return;
             }
-            skuListAdapter.setCodeList(skuList);
+            skuListAdapter.setSkuList(skuList);
         }
 
         // A code that carries a server message is still added, but the error beep plays.
@@ -303,7 +303,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
             readTemp();
         }
         // The daily limit is fetched again on every resume.
-        loadDailyTask();
+        loadDailyCount();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
         }
 
         skuListAdapter = new ScanOutSkuListAdapter(this);
-        skuListAdapter.setCodeList(skuBeans);
+        skuListAdapter.setSkuList(skuBeans);
         mView.initSkuAdapter(skuListAdapter);
     }
 
@@ -405,14 +405,14 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
                     skuList.get(i).setScanNumber(skuList.get(i).getScanNumber() - 1);
                 }
             }
-            skuListAdapter.setCodeList(skuList);
+            skuListAdapter.setSkuList(skuList);
         }
     }
 
     /**
      * A failed request keeps whatever limit was already set, or none.
      */
-    private void loadDailyTask() {
+    private void loadDailyCount() {
         String accessToken = UserUtils.getAccessToken(mView.getContext());
         Observer<BaseJsonResult<Long>> observer = new Observer<BaseJsonResult<Long>>() {
             @Override
@@ -420,10 +420,10 @@ public class ScanOutActivityPresenter extends BaseScanPresenter<ScanOutListAdapt
             }
 
             @Override
-            public void onNext(BaseJsonResult<Long> dailyTaskBeanBaseJsonResult) {
-                if (JsonDataCheckUtils.isJsonDataValid(dailyTaskBeanBaseJsonResult,
-                        mView, true, true) && dailyTaskBeanBaseJsonResult.getData() != null) {
-                    mScanOutDailyCount = dailyTaskBeanBaseJsonResult.getData();
+            public void onNext(BaseJsonResult<Long> dailyCountResult) {
+                if (JsonDataCheckUtils.isJsonDataValid(dailyCountResult,
+                        mView, true, true) && dailyCountResult.getData() != null) {
+                    mScanOutDailyCount = dailyCountResult.getData();
                 }
             }
 
