@@ -139,8 +139,8 @@ public abstract class BaseScanQrCodeActivity extends BaseActivity<BaseScanQrCode
                 });
         // Returning true consumes every key event on this button. Enter also requests input focus,
         // which is a no-op in this class.
-        openFlashBtn.setOnKeyListener((view, i, keyEvent) -> {
-            if (KeyEvent.KEYCODE_ENTER == i)
+        openFlashBtn.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if (KeyEvent.KEYCODE_ENTER == keyCode)
                 setCodeInputTextViewRequestFocus();
             return true;
         });

@@ -73,7 +73,7 @@ public class BaseScanQrCodePresenter extends BaseScanPresenter<BaseAdapter, Base
     }
 
     @Override
-    public void checkSubmittedOrderStatus(String orderId, boolean isFinal) {
+    public void checkSubmittedOrderStatus(String orderSn, boolean isLastTime) {
     }
 
     @Override
@@ -125,17 +125,15 @@ public class BaseScanQrCodePresenter extends BaseScanPresenter<BaseAdapter, Base
                 if(localMedia.isCompressed()){
                     realPath = localMedia.getCompressPath();
                 }
-                String newAndroidPath = null;
                 // If there is no compressed file on disk, the Android Q copy path is used, and
                 // otherwise the original path.
                 if(realPath == null || !(new File(realPath).exists())) {
                     if(localMedia.getAndroidQToPath() != null){
                         // 压缩图不可用时，改用原图路径
-                        newAndroidPath = localMedia.getAndroidQToPath();
+                        realPath = localMedia.getAndroidQToPath();
                     }else{
-                        newAndroidPath = localMedia.getPath();
+                        realPath = localMedia.getPath();
                     }
-                    realPath = newAndroidPath;
                 }
                 // decodeQRCode takes a file path, so blank paths and content URIs are rejected.
                 if(LanrarioStringUtils.isBlank(realPath) || LanrarioStringUtils.nullStrToEmpty(realPath).toLowerCase().startsWith("content")){
