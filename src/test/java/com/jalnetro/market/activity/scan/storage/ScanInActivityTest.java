@@ -62,7 +62,7 @@ public class ScanInActivityTest {
             bean.barcodeStatus = 1;
             temp.mScanInCodeListTemp.add(bean);
         }
-        LocalTempHelper.saveScanInListPhone(context, temp);
+        LocalTempHelper.saveScanInListToPhone(context, temp);
         activity = Robolectric.buildActivity(ScanInActivity.class).setup().get();
     }
 

@@ -14,7 +14,7 @@ import gov.lanrario.lunzi.util.LanrarioStringUtils;
 public class LocalTempHelper {
 
     //保存"入库"列表（手机存储）
-    public static void saveScanInListPhone(Context context, ScanInListTemp scanInListTemp) {
+    public static void saveScanInListToPhone(Context context, ScanInListTemp scanInListTemp) {
         // The save time is stamped before serializing, so the one-hour expiry in
         // getLocalScanInTemp counts from this save. This also changes the caller's object.
         scanInListTemp.lastSaveTime = System.currentTimeMillis();
@@ -47,16 +47,16 @@ public class LocalTempHelper {
 
     //获取"出库"本地数据
     public static ScanOutListTemp getLocalScanOutTemp(Context context){
-        String scanInListString = (String) LanrarioSPUtils.get(context, "lanrario.scan_out_local_temp_v2", "");
-        if (LanrarioStringUtils.isBlank(scanInListString))
+        String scanOutListString = (String) LanrarioSPUtils.get(context, "lanrario.scan_out_local_temp_v2", "");
+        if (LanrarioStringUtils.isBlank(scanOutListString))
             return new ScanOutListTemp();
         else {
-            ScanOutListTemp tempList = new Gson().fromJson(scanInListString, ScanOutListTemp.class);
+            ScanOutListTemp tempList = new Gson().fromJson(scanOutListString, ScanOutListTemp.class);
             // This has the same one-hour limit as the scan-in data.
             if (System.currentTimeMillis() - tempList.lastSaveTime > 1000 * 60 * 60) { // 太久了就丢掉
                 return new ScanOutListTemp();
             } else {
-                return new Gson().fromJson(scanInListString, ScanOutListTemp.class);
+                return tempList;
             }
         }
     }

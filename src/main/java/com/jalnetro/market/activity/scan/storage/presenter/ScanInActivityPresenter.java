@@ -569,7 +569,7 @@ public class ScanInActivityPresenter extends BaseScanPresenter<ScanInListAdapter
         // fields are kept.
         ScanInListTemp temp = LocalTempHelper.getLocalScanInTemp(mView.getContext());
         temp.mScanInCodeListTemp = getTireListAdapter().getCodeList();
-        LocalTempHelper.saveScanInListPhone(mView.getContext(), temp);
+        LocalTempHelper.saveScanInListToPhone(mView.getContext(), temp);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class LocalTempHelperTest {
         bean.barcode = "6900000000011";
         ScanInListTemp temp = new ScanInListTemp();
         temp.mScanInCodeListTemp = new ArrayList<>(Collections.singletonList(bean));
-        LocalTempHelper.saveScanInListPhone(context, temp);
+        LocalTempHelper.saveScanInListToPhone(context, temp);
 
         assertEquals("6900000000011", LocalTempHelper.getLocalScanInTemp(context).mScanInCodeListTemp.get(0).barcode);
 
