@@ -66,25 +66,25 @@ public class APPWebViewClient extends WebViewClient {
             return true;
         }
         
-        String uri = url.toLowerCase(Locale.US);
+        String lowerCaseUrl = url.toLowerCase(Locale.US);
         
         //关闭页面
-        if (uri.equals("lanrario://finish")) {
+        if (lowerCaseUrl.equals("lanrario://finish")) {
             mBrowserActivityView.getBaseActivity().setResult(Activity.RESULT_CANCELED);
             mBrowserActivityView.getBaseActivity().finish();
             return true;
         }
 
         //复制到剪贴板
-        if (uri.startsWith("copy://")) {
+        if (lowerCaseUrl.startsWith("copy://")) {
             String cont = url.substring("copy://".length());
             mBrowserActivityView.getPresenter().copyToClip(cont);
             return true;
         }
 
-        if (uri.startsWith("tel://")) {
+        if (lowerCaseUrl.startsWith("tel://")) {
             if (mBrowserActivityView != null && mBrowserActivityView.getContext() != null) {
-                Uri num = Uri.parse("tel:" + StringUtils.getPhoneNumberFromUrl(uri));
+                Uri num = Uri.parse("tel:" + StringUtils.getPhoneNumberFromUrl(lowerCaseUrl));
 
                 if (ActivityCompat.checkSelfPermission(mBrowserActivityView.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
@@ -102,9 +102,9 @@ public class APPWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (uri.startsWith("tel:")) {
+        if (lowerCaseUrl.startsWith("tel:")) {
             if (mBrowserActivityView != null && mBrowserActivityView.getContext() != null) {
-                Uri num = Uri.parse(uri);
+                Uri num = Uri.parse(lowerCaseUrl);
 
                 if (ActivityCompat.checkSelfPermission(mBrowserActivityView.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
@@ -123,10 +123,10 @@ public class APPWebViewClient extends WebViewClient {
         }
 
         // links that open the JD apps are not loaded in this view
-        if (uri.contains("st.jingxi.com")
-                || uri.contains("wqs.jd.com")
-                || uri.contains("openapp.jdmobile")
-                || uri.contains("applink/")
+        if (lowerCaseUrl.contains("st.jingxi.com")
+                || lowerCaseUrl.contains("wqs.jd.com")
+                || lowerCaseUrl.contains("openapp.jdmobile")
+                || lowerCaseUrl.contains("applink/")
                 ) {
 
             return true;

@@ -106,8 +106,8 @@ public class DzgAPPWebViewClient extends WebViewClient {
 
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        super.onLoadResource(webView, s);
-        Log.e("TAG","onLoadResource===>"+s);
+    public void onLoadResource(WebView webView, String url) {
+        super.onLoadResource(webView, url);
+        Log.e("TAG","onLoadResource===>"+url);
     }
 }

@@ -249,15 +249,15 @@ public class DzgBrowserPresenter extends IBasePresenter<DzgBrowserView> {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        boolean isHasPermission;
+                        boolean hasPermission;
                         try {
-                            isHasPermission = !LanrarioListUtils.isEmpty(permissions) &&
+                            hasPermission = !LanrarioListUtils.isEmpty(permissions) &&
                                     PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(mView.getContext(), permissions.get(0));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            isHasPermission = false;
+                            hasPermission = false;
                         }
-                        if (isHasPermission) {
+                        if (hasPermission) {
                             openImageChooserActivityPermission(mUploadMessage, requestPermissionList, position + 1);
                             return;
                         }
