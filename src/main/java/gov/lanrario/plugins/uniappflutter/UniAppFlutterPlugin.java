@@ -158,7 +158,6 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
             return;
         }
         boolean containsApp;
-        String infoName;
         UniMPReleaseConfiguration uniMPReleaseConf = new UniMPReleaseConfiguration();
         // The wgt is released again unless a version is given, the app exists and the installed
         // "name" equals it. An unreadable or absent name counts as not installed.
@@ -178,9 +177,7 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
             } else if (!versionName.equals(version)) {
                 String basePath = DCUniMPSDK.getInstance().getAppBasePath(context);
                 if (basePath != null) {
-                    infoName = basePath + wgtAppId + "/";
-                    File infoFile = new File(infoName);
-                    deleteRecursively(infoFile);
+                    deleteRecursively(new File(basePath + wgtAppId + "/"));
                 }
                 containsApp = false;
             } else {
@@ -209,13 +206,11 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
                             if (pagePath != null && !pagePath.isEmpty()) {
                                 uniMpOpenConf.redirectPath = pagePath;
                                 if (params != null && !params.isEmpty()) {
-                                    JSONObject jsonData = new JSONObject(params);
-                                    uniMpOpenConf.extraData = jsonData;
+                                    uniMpOpenConf.extraData = new JSONObject(params);
                                 }
                                 DCUniMPSDK.getInstance().openUniMP(context, wgtAppId, uniMpOpenConf);
                             } else if (params != null && !params.isEmpty()) {
-                                JSONObject jsonData = new JSONObject(params);
-                                uniMpOpenConf.extraData = jsonData;
+                                uniMpOpenConf.extraData = new JSONObject(params);
                                 DCUniMPSDK.getInstance().openUniMP(context, wgtAppId, uniMpOpenConf);
                             } else {
                                 DCUniMPSDK.getInstance().openUniMP(context, wgtAppId);
@@ -238,16 +233,14 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
                 if (pagePath != null && !pagePath.isEmpty()) {
                     uniMpOpenConf.redirectPath = pagePath;
                     if (params != null && !params.isEmpty()) {
-                        JSONObject jsonData = new JSONObject(params);
-                        uniMpOpenConf.extraData = jsonData;
+                        uniMpOpenConf.extraData = new JSONObject(params);
                     }
                     // This needs an attached activity. Calling it between onDetachedFromActivity
                     // and a reattach would dereference null.
                     activity.overridePendingTransition(R.anim.dcloud_unimp_open_enter, R.anim.dcloud_unimp_close_exit);
                     DCUniMPSDK.getInstance().openUniMP(context, wgtAppId, uniMpOpenConf);
                 } else if (params != null && !params.isEmpty()) {
-                    JSONObject jsonData = new JSONObject(params);
-                    uniMpOpenConf.extraData = jsonData;
+                    uniMpOpenConf.extraData = new JSONObject(params);
                     DCUniMPSDK.getInstance().openUniMP(context, wgtAppId, uniMpOpenConf);
                 } else {
                     DCUniMPSDK.getInstance().openUniMP(context, wgtAppId);
@@ -264,42 +257,42 @@ public class UniAppFlutterPlugin implements FlutterPlugin, MethodChannel.MethodC
      * The Result is answered only if one is stored under this key, and the entry is removed either
      * way. Each stored Result is therefore answered at most once.
      */
-    private void finishWithSuccess(Object successResponse, String context) {
-        if (pendingResultMap != null && pendingResultMap.get(context) != null) {
-            Objects.requireNonNull(pendingResultMap.get(context)).success(successResponse);
+    private void finishWithSuccess(Object successResponse, String method) {
+        if (pendingResultMap != null && pendingResultMap.get(method) != null) {
+            Objects.requireNonNull(pendingResultMap.get(method)).success(successResponse);
         }
 
-        clearMethodCallAndResult(context);
+        clearMethodCallAndResult(method);
     }
 
     /**
      * When nothing is stored under the key, this only logs.
      */
-    private void finishWithError(String context, String errorCode, String errorMessage) {
-        if (pendingResultMap != null && pendingResultMap.get(context) != null) {
-            Objects.requireNonNull(pendingResultMap.get(context)).error(errorCode, errorMessage, null);
+    private void finishWithError(String method, String errorCode, String errorMessage) {
+        if (pendingResultMap != null && pendingResultMap.get(method) != null) {
+            Objects.requireNonNull(pendingResultMap.get(method)).error(errorCode, errorMessage, null);
         }
 
         Log.e("finishWithError", errorCode + errorMessage);
 
-        clearMethodCallAndResult(context);
+        clearMethodCallAndResult(method);
     }
 
     /**
      * The new caller always gets "already_active". The stored entry is cleared only if more than
      * 10000 ms (10 s) have passed since lastCallTime.
      */
-    private void finishWithAlreadyActiveError(String context, MethodChannel.Result result) {
+    private void finishWithAlreadyActiveError(String method, MethodChannel.Result result) {
         if (result != null) {
-            result.error("already_active", context + " is already active", null);
+            result.error("already_active", method + " is already active", null);
         }
         if (System.currentTimeMillis() - lastCallTime > 10000) {    // 如果超过10秒，清除PendingResult
-            clearMethodCallAndResult(context);
+            clearMethodCallAndResult(method);
         }
     }
 
-    private void clearMethodCallAndResult(String context) {
-        pendingResultMap.remove(context);
+    private void clearMethodCallAndResult(String method) {
+        pendingResultMap.remove(method);
     }
 
     private static void deleteRecursively(File file) {
