@@ -17,6 +17,7 @@ import com.jalnetro.market.activity.address.bean.ProvinceData;
 import com.jalnetro.market.activity.address.model.GetProvinceCityDistrictModel;
 import com.jalnetro.market.activity.address.view.SelectAddressViaGaodeActivityView;
 import com.jalnetro.market.activity.scan.base.utils.LocalTempHelper;
+import com.jalnetro.market.api.bean.BaseJsonResponse;
 import com.jalnetro.market.base.classes.IBasePresenter;
 import com.jalnetro.market.base.utils.UserUtils;
 import com.jalnetro.plugins.original.bean.GaodeMapLocationBean;
@@ -61,7 +62,7 @@ public class SelectAddressViaGaodeActivityPresenter extends IBasePresenter<Selec
         new GetProvinceCityDistrictModel(this, new DisposableObserver<AddressData>() {
             @Override
             public void onNext(AddressData addressData) {
-                if (addressData.code != 200 || addressData.data == null) {
+                if (addressData.code != BaseJsonResponse.CODE_SUCCESS || addressData.data == null) {
                     mView.showErrorHud(LanrarioStringUtils.isBlank(addressData.message) ? "区域数据加载失败" : addressData.message);
                     return;
                 }

@@ -61,7 +61,7 @@ public abstract class BaseScanPresenter<A extends BaseAdapter, V extends BaseSca
     public abstract void onSummitPollingFailed();
 
     public void init() {
-        mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         if (mView.getZBarView() != null) {
             mView.getZBarView().setDelegate(this);
         }
