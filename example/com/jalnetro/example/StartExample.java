@@ -100,7 +100,7 @@ public class StartExample {
             ((List<?>) value).forEach(item -> list.add(plain(item)));
             return list;
         }
-        return value instanceof Double && (Double) value % 1 == 0 ? (Object) ((Double) value).intValue() : value;
+        return value instanceof Double && (Double) value % 1 == 0 ? ((Double) value).intValue() : value;
     }
 
     //界面上可见的文字

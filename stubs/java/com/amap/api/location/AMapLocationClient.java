@@ -81,7 +81,7 @@ public class AMapLocationClient {
     }
 
     private void deliver(Location location) {
-        boolean mock = Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider();
+        boolean mock = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider();
         if (!started || listener == null || (mock && !option.isMockEnable())) {
             return;
         }
